@@ -455,9 +455,6 @@ return;
 						record_faile = false ;
 						permission_fail = false ;
 
-						//start thread
-						new RecordThread().start();
-
 						// The drawable swaps between record_on while recording and
 						// record_pause_enable while paused.
 						RecordPause.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_on));
@@ -469,6 +466,9 @@ return;
 						ForegroundService.isRecording = false ;
 
 						ForegroundService.isRecording = true ;
+
+						// Started once isRecording is set, as on record, so its read loop runs.
+						new RecordThread().start();
 
 					}else
 					{
@@ -630,12 +630,9 @@ return;
 	public void Save_NewFile(String savename)
 	{
 
-		ForegroundService.current_file_name = savename ;
-
-
 		try{
 
-			String filePathRename = ForegroundService.File_Path + ForegroundService.current_file_name + FILE_SUB_NAME;
+			String filePathRename = ForegroundService.File_Path + savename + FILE_SUB_NAME;
 
 			// The collision check is skipped when the new name matches the file being written. If
 			// another file has that name, a toast is shown and the method returns without
@@ -656,7 +653,8 @@ return;
 
 		}
 
-
+		// Taken only now, so a refused name leaves the recording under its own name.
+		ForegroundService.current_file_name = savename ;
 
 		// An empty name falls back to "name_empty"; both branches then stop the recording the same
 		// way.
@@ -778,7 +776,10 @@ return;
 	/*-------------Thread for Recording by using AudioRecord------*/
 	/*------------------------------------------------------------*/
 
-	private int payloadSize = 0 ;
+	/**
+	 * Static, so a resume from a record screen opened again keeps counting the same file.
+	 */
+	private static int payloadSize = 0 ;
 	/**
 	 * Owns the AudioRecord and the output file for one recording run, from start or resume until
 	 * isRecording turns false. Failures are reported only through the static flags.
