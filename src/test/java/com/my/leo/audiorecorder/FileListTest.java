@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -217,14 +216,7 @@ public class FileListTest {
 
     @Test
     public void exitAndTheBackKeyReturnToTheRecordScreen() {
-        SimpleFileM screen = open();
-        screen.findViewById(R.id.mExit1).performClick();
-        assertEquals(RecordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        screen = open();
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(RecordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        TestSupport.assertReturnsToRecordScreen(SimpleFileM.class, R.id.mExit1);
     }
 
     @Test

@@ -6,11 +6,9 @@ package com.my.leo.audiorecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -80,14 +78,6 @@ public class SettingsTest {
 
     @Test
     public void backButtonAndBackKeyReturnToTheRecordScreen() {
-        AudioSettings screen = open();
-        screen.findViewById(R.id.mSetBack).performClick();
-        assertEquals(RecordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-
-        screen = open();
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(RecordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        TestSupport.assertReturnsToRecordScreen(AudioSettings.class, R.id.mSetBack);
     }
 }

@@ -4,11 +4,17 @@
  */
 package com.my.leo.audiorecorder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -72,7 +78,7 @@ class TestSupport {
         ForegroundService.rtc_hh = ForegroundService.rtc_mm = ForegroundService.rtc_ss = 0;
         ForegroundService.Time_Hex_To_Str();
         RecordMain.DialogSaveNameOK = false;
-        AudioSettings.Read_Set_XML(org.robolectric.RuntimeEnvironment.getApplication());
+        AudioSettings.Read_Set_XML(RuntimeEnvironment.getApplication());
         SimpleFileM.file_view_position = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File[] left = folder().listFiles();
@@ -99,6 +105,19 @@ class TestSupport {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread instanceof RecordMain.RecordThread)
                 thread.join(5000);
+    }
+
+    /** The screen's own button, and the back key, each start the record screen and end this one. */
+    static void assertReturnsToRecordScreen(Class<? extends Activity> screenClass, int button) {
+        for (int way = 0; way < 2; way++) {
+            Activity screen = Robolectric.buildActivity(screenClass).setup().get();
+            if (way == 0)
+                screen.findViewById(button).performClick();
+            else
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(RecordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     /** Runs what the main thread has due within the given time. */
