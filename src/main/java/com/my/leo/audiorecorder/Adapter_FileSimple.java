@@ -112,10 +112,11 @@ public class Adapter_FileSimple extends BaseAdapter{
 		  if (f.isDirectory())
 		  {
 			  holder.icon.setImageBitmap(mIcon3);	  
+			  // A recycled row may still show a file's size and time.
+			  holder.wavesize.setText("");
+			  holder.wavetime.setText("");
 		  }else
 		  {
-			  // A directory skips this branch, so a recycled row keeps whatever size and time text
-			  // it last showed.
 			  long temp_size = f.length();
 			  String [] size = fileSize(temp_size);
 			  holder.icon.setImageBitmap(mIcon4);

@@ -422,7 +422,8 @@ return;
 					//start thread
 					record_faile = false ;
 					permission_fail = false ;
-					new RecordThread().start();
+					recordThread = new RecordThread();
+					recordThread.start();
 
 					//set real time count 
 					ForegroundService.rtc_ss = 0 ; ForegroundService.rtc_mm = 0 ; ForegroundService.rtc_hh = 0 ;
@@ -464,11 +465,18 @@ return;
 
 
 						ForegroundService.isRecording = false ;
+						// The paused thread finishes its last read and closes the file before the
+						// new one appends to it.
+						try {
+							if (recordThread != null) recordThread.join();
+						} catch (InterruptedException e) {
+						}
 
 						ForegroundService.isRecording = true ;
 
 						// Started once isRecording is set, as on record, so its read loop runs.
-						new RecordThread().start();
+						recordThread = new RecordThread();
+						recordThread.start();
 
 					}else
 					{
@@ -625,7 +633,7 @@ return;
 
 	/**
 	 * Sets the name that RecordThread renames the file to once its loop ends, then stops
-	 * recording.
+	 * recording. While paused no RecordThread runs, so the closed file is renamed here.
 	 */
 	public void Save_NewFile(String savename)
 	{
@@ -655,6 +663,7 @@ return;
 
 		// Taken only now, so a refused name leaves the recording under its own name.
 		ForegroundService.current_file_name = savename ;
+		boolean paused = ForegroundService.isRecordPause;
 
 		// An empty name falls back to "name_empty"; both branches then stop the recording the same
 		// way.
@@ -665,6 +674,7 @@ return;
 
 			Stop_AudioCall();
 		}
+		if (paused) new File(fileCurrentPath).renameTo(new File(ForegroundService.File_Path + ForegroundService.current_file_name + FILE_SUB_NAME));
 
 	}
 
@@ -781,6 +791,10 @@ return;
 	 */
 	private static int payloadSize = 0 ;
 	/**
+	 * The last RecordThread started, which a resume waits for.
+	 */
+	private static Thread recordThread;
+	/**
 	 * Owns the AudioRecord and the output file for one recording run, from start or resume until
 	 * isRecording turns false. Failures are reported only through the static flags.
 	 */
@@ -796,11 +810,12 @@ return;
 			else R_SAMPLE_RATE = 8000;
 
 
-			// If the buffer-size query throws, the thread retries at 8000 Hz before giving up
-			// through record_faile.
+			// If the buffer-size query throws or returns an error code, the thread retries at
+			// 8000 Hz before giving up through record_faile.
 			int recBufSize = 0;
 			try {
 				recBufSize = AudioRecord.getMinBufferSize(R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCB16);
+				if (recBufSize < 0) throw new IllegalArgumentException("sample rate " + R_SAMPLE_RATE);
 			}catch (Exception ex){
 				try {
 					R_SAMPLE_RATE = 8000;
@@ -834,13 +849,14 @@ return;
 			else ForegroundService.isRecordPause = false; 
 
 
+			RandomAccessFile dos = null;
 			try {
 				short nChannels = 1;
 				int sRate = R_SAMPLE_RATE;
 				short bSamples = 16;		
 
 				// save data
-				RandomAccessFile dos = new RandomAccessFile(fileCurrentPath, "rw");
+				dos = new RandomAccessFile(fileCurrentPath, "rw");
 				//write file header	
 
 				Log.d(TAG , "FILE Length=" + file.length() );	
@@ -923,6 +939,12 @@ return;
 				// stops and shows the permission toast.
 				Log.e("AudioRecord", "Recording Failed");
 				permission_fail = true ;
+				// Frees the microphone and the file.
+				audioRecord.release();
+				try {
+					if (dos != null) dos.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 

@@ -96,9 +96,11 @@ public class FileListTest {
         Files.write(new File(TestSupport.folder(), "big.WAV").toPath(), new byte[1572864]);
         Files.write(new File(TestSupport.folder(), "mid.wav").toPath(), new byte[2048]);
         Files.write(new File(TestSupport.folder(), "note.mp3").toPath(), new byte[10]);
+        File folder = new File(TestSupport.folder(), "takes.wav");
+        folder.mkdir();
         SimpleFileM screen = open();
         ListView list = screen.findViewById(R.id.filelist);
-        assertEquals(List.of("AudioRecord_1.wav", "AudioRecord_2.wav", "big.WAV", "mid.wav"), names(screen));
+        assertEquals(List.of("AudioRecord_1.wav", "AudioRecord_2.wav", "big.WAV", "mid.wav", "takes.wav"), names(screen));
 
         int big = SimpleFileM.paths.indexOf(new File(TestSupport.folder(), "big.WAV").getPath());
         int mid = SimpleFileM.paths.indexOf(new File(TestSupport.folder(), "mid.wav").getPath());
@@ -107,6 +109,8 @@ public class FileListTest {
         assertEquals("2KB", row(list, mid, R.id.text1));
         assertEquals("100B", row(list, small, R.id.text1));
         assertTrue(row(list, small, R.id.text2).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
+        View reused = list.getAdapter().getView(SimpleFileM.paths.indexOf(folder.getPath()), list.getAdapter().getView(big, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.text1)).getText() + "" + ((TextView) reused.findViewById(R.id.text2)).getText());
 
         shadowOf(list).performItemClick(mid);
         assertEquals("mid", SimpleFileM.Cur_FileName);

@@ -158,9 +158,13 @@ public class RecordTest {
         assertEquals(1, TestSupport.folder().list().length);
     }
 
-    private RecordMain stopWithName(String name) throws Exception {
+    private RecordMain stopWithName(String name, boolean paused) throws Exception {
         RecordMain screen = record(true);
         source.awaitMoreThan(0);
+        if (paused) {
+            press(screen, R.id.mPauseBut);
+            TestSupport.awaitRecordThreads();
+        }
         press(screen, R.id.mStopBut);
         TestSupport.idle(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -174,21 +178,26 @@ public class RecordTest {
 
     @Test
     public void stopWithTheNamePromptSavesUnderTheTypedName() throws Exception {
-        stopWithName("meeting");
+        stopWithName("meeting", false);
         TestSupport.awaitRecordThreads();
         assertFalse(ForegroundService.isRecording);
         assertTrue(new File(TestSupport.folder(), "meeting.wav").length() > 44);
         assertFalse(new File(TestSupport.folder(), "AudioRecord_1.wav").exists());
 
-        stopWithName("");
+        stopWithName("", false);
         TestSupport.awaitRecordThreads();
         assertTrue(new File(TestSupport.folder(), "name_empty.wav").exists());
+
+        stopWithName("paused take", true);
+        TestSupport.awaitRecordThreads();
+        assertTrue(new File(TestSupport.folder(), "paused take.wav").length() > 44);
+        assertEquals(3, TestSupport.folder().list().length);
     }
 
     @Test
     public void aNameThatExistsKeepsRecordingAndLeavesThatFile() throws Exception {
         File existing = TestSupport.recording("old.wav");
-        RecordMain screen = stopWithName("old");
+        RecordMain screen = stopWithName("old", false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nameexist), ShadowToast.getTextOfLatestToast());
         assertTrue(ForegroundService.isRecording);
 
