@@ -160,7 +160,7 @@ public class RecordTest {
 
     private RecordMain stopWithName(String name, boolean paused) throws Exception {
         RecordMain screen = record(true);
-        source.awaitMoreThan(0);
+        source.awaitMoreThan(source.fedLength());
         if (paused) {
             press(screen, R.id.mPauseBut);
             TestSupport.awaitRecordThreads();
