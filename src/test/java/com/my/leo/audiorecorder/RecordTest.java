@@ -235,24 +235,25 @@ public class RecordTest {
         }
     }
 
-    @Test
-    @Config(shadows = ShadowFailingAudioRecord.class)
-    public void aRecorderThatCannotStartReturnsToIdle() throws Exception {
+    /** Records, lets the failed thread end, and expects the toast and the idle screen. */
+    private void assertRecordingFailsWith(String toast) throws Exception {
         RecordMain screen = record(false);
         TestSupport.awaitRecordThreads();
         TestSupport.idle(1000);
-        assertEquals("Sorry, Can not start recording. Please try other sample rate.", ShadowToast.getTextOfLatestToast());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertIdle(screen);
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingAudioRecord.class)
+    public void aRecorderThatCannotStartReturnsToIdle() throws Exception {
+        assertRecordingFailsWith("Sorry, Can not start recording. Please try other sample rate.");
     }
 
     @Test
     public void aFolderThatCannotBeWrittenReturnsToIdle() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        RecordMain screen = record(false);
-        TestSupport.awaitRecordThreads();
-        TestSupport.idle(1000);
-        assertEquals("Sorry, Can not start recording. Please enable the permission.", ShadowToast.getTextOfLatestToast());
-        assertIdle(screen);
+        assertRecordingFailsWith("Sorry, Can not start recording. Please enable the permission.");
     }
 
     @Test
