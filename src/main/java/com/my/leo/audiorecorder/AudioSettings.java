@@ -113,9 +113,9 @@ public class AudioSettings extends Activity{
 			{
 			
 				Intent newIntent=new Intent(AudioSettings.this,RecordMain.class);
-				// The back key path below starts RecordMain with the same flag value, so both
+				// The back key path below starts RecordMain with the same flag, so both
 				// exits behave alike.
-				newIntent.setFlags(0x10000);
+				newIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(newIntent);
 				AudioSettings.this.finish();				
 			}		  
@@ -199,7 +199,7 @@ public class AudioSettings extends Activity{
 			 // Pressing back returns to RecordMain instead of simply finishing, matching BackBut.
 			 if(keyCode ==KeyEvent.KEYCODE_BACK) {
 				 Intent newIntent=new Intent(AudioSettings.this,RecordMain.class);
-				 newIntent.setFlags(0x10000);
+				 newIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				 startActivity(newIntent);
 				 AudioSettings.this.finish();
 				 ret = false;
@@ -283,9 +283,9 @@ public class AudioSettings extends Activity{
 
 	static void Save_Set_XML(Context context) 
 	{
-		// Uses mode 0, which is private to the app. commit writes synchronously, so the values are
+		// MODE_PRIVATE keeps the file to the app. commit writes synchronously, so the values are
 		// on disk when this method returns.
-		SharedPreferences settings = context.getSharedPreferences("set_buff",0);	
+		SharedPreferences settings = context.getSharedPreferences("set_buff",Context.MODE_PRIVATE);	
 		settings.edit()
 		.putInt("set_stop_time",set_stop_time)	
 		.putInt("set_samlerate",set_samlerate)
@@ -300,7 +300,7 @@ public class AudioSettings extends Activity{
    	 */
    	static void Read_Set_XML(Context context) 
    	{
-	  	SharedPreferences settings = context.getSharedPreferences("set_buff",0);
+	  	SharedPreferences settings = context.getSharedPreferences("set_buff",Context.MODE_PRIVATE);
 		set_stop_time = settings.getInt("set_stop_time",0);
 		set_samlerate = settings.getInt("set_samlerate",1);
 		file_counter = settings.getInt("file_counter",0);

@@ -226,9 +226,8 @@ public class SimpleFileM extends Activity {
 							Toast.LENGTH_SHORT).show();
 
 				} else {
-					// Code 3 is DIALOG_SHOW_DELONE; the dialog receives it under the "num"
-					// argument.
-					Show_PopUp_Window(3);
+					// The dialog receives the code under the "num" argument.
+					Show_PopUp_Window(DIALOG_SHOW_DELONE);
 				}
 			}
 		});
@@ -237,8 +236,8 @@ public class SimpleFileM extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Code 0 is the delete-all confirmation. It opens even when the list is empty.
-				Show_PopUp_Window(0);
+				// The delete-all confirmation opens even when the list is empty.
+				Show_PopUp_Window(DIALOG_SHOW_DELALL);
 			}
 		});
 
@@ -294,7 +293,7 @@ public class SimpleFileM extends Activity {
 			public void onClick(View v) {
 
 				if (file_view_position < paths.size()) {
-					Show_PopUp_Window(2);
+					Show_PopUp_Window(DIALOG_SHOW_RENAME);
 				}
 
 			}
@@ -507,13 +506,13 @@ public class SimpleFileM extends Activity {
 					File_Delete();
 					break;
 				case 1:
-					Show_PopUp_Window(0);
+					Show_PopUp_Window(DIALOG_SHOW_DELALL);
 					break;
 				case 2:
-					Show_PopUp_Window(2);
+					Show_PopUp_Window(DIALOG_SHOW_RENAME);
 					break;
 				case 3:
-					Show_PopUp_Window(3);
+					Show_PopUp_Window(DIALOG_SHOW_DELONE);
 					break;
 			}
 
