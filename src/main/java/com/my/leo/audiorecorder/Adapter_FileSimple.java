@@ -29,16 +29,16 @@ public class Adapter_FileSimple extends BaseAdapter{
 	 */
 	private LayoutInflater mInflater;
 	/**
-	 * Decoded once per adapter so that getView only assigns ready bitmaps: mIcon3 for directories,
-	 * mIcon4 for everything else.
+	 * Decoded once per adapter so that getView only assigns ready bitmaps: mFolderIcon for
+	 * directories, mWavIcon for everything else.
 	 */
-	private Bitmap mIcon3,mIcon4;
+	private Bitmap mFolderIcon,mWavIcon;
 	
 	public Adapter_FileSimple(Context context) 
 	 {
 		 mInflater = LayoutInflater.from(context);
-		 mIcon3 = BitmapFactory.decodeResource(context.getResources(),R.drawable.file_folder);
-		 mIcon4 = BitmapFactory.decodeResource(context.getResources(),R.drawable.wav);
+		 mFolderIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.file_folder);
+		 mWavIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.wav);
 	 }
 	@Override
 	public int getCount()
@@ -79,7 +79,7 @@ public class Adapter_FileSimple extends BaseAdapter{
 	   holder.wavetime =(TextView) convertView.findViewById(R.id.text2);
 	   holder.wavesize =(TextView) convertView.findViewById(R.id.text1);
 	   holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-	   holder.SqlitViewLayout = (LinearLayout) convertView.findViewById(R.id.sqviewlayout);
+	   holder.RowLayout = (LinearLayout) convertView.findViewById(R.id.sqviewlayout);
 	   
 	   convertView.setTag(holder);
 	  }
@@ -92,12 +92,12 @@ public class Adapter_FileSimple extends BaseAdapter{
 	  // another position.
 	  if(position == SimpleFileM.file_view_position)
 	  {
-		holder.SqlitViewLayout.setBackgroundColor(Color.YELLOW);
+		holder.RowLayout.setBackgroundColor(Color.YELLOW);
 		holder.text.setTextColor(Color.BLACK);
 		holder.wavesize.setTextColor(Color.BLACK);
 		holder.wavetime.setTextColor(Color.BLACK);
 	  }else{
-		holder.SqlitViewLayout.setBackgroundColor(0xEEDD82);
+		holder.RowLayout.setBackgroundColor(0xEEDD82);
 		holder.text.setTextColor(Color.WHITE);
 		holder.wavesize.setTextColor(Color.WHITE);
 		holder.wavetime.setTextColor(Color.WHITE);
@@ -111,7 +111,7 @@ public class Adapter_FileSimple extends BaseAdapter{
 		  holder.text.setText(temp);
 		  if (f.isDirectory())
 		  {
-			  holder.icon.setImageBitmap(mIcon3);	  
+			  holder.icon.setImageBitmap(mFolderIcon);	  
 			  // A recycled row may still show a file's size and time.
 			  holder.wavesize.setText("");
 			  holder.wavetime.setText("");
@@ -119,7 +119,7 @@ public class Adapter_FileSimple extends BaseAdapter{
 		  {
 			  long temp_size = f.length();
 			  String [] size = fileSize(temp_size);
-			  holder.icon.setImageBitmap(mIcon4);
+			  holder.icon.setImageBitmap(mWavIcon);
 			  holder.wavesize.setText(size[0]+size[1]); 
 				  
 			  String dateString = DateFormat.format("MM/dd/yyyy hh:mm:ss aaa", new Date(f.lastModified())).toString(); 
@@ -136,23 +136,23 @@ public class Adapter_FileSimple extends BaseAdapter{
 	  TextView wavesize;
 	 
 	  ImageView icon;
-	  LinearLayout SqlitViewLayout;
+	  LinearLayout RowLayout;
 	}
 	/**
 	 * Scales a byte count to B, KB or MB by integer division, which truncates. For example, 2048
 	 * gives {"2","KB"}, and 1572864 goes to 1536 and then to 1, giving {"1","MB"}.
 	 */
-	private String [] fileSize(long tempbolcks){
-		String [] reblocks = new String[2];
+	private String [] fileSize(long size){
+		String [] result = new String[2];
 
 		String temp_unit="B";
         // There is no unit above MB, so very large files stay in MB. For example, 3 GB shows as
         // "3,072MB" under a comma-grouping locale.
-        if(tempbolcks>=1024){
+        if(size>=1024){
         	temp_unit = "KB";
-        	tempbolcks /=1024;
-        	if(tempbolcks>=1024){
-        		tempbolcks /=1024;
+        	size /=1024;
+        	if(size>=1024){
+        		size /=1024;
         		temp_unit = "MB";
         	}
         } 
@@ -161,8 +161,8 @@ public class Adapter_FileSimple extends BaseAdapter{
   		DecimalFormat formatter = new DecimalFormat();
 
   		formatter.setGroupingSize(3);	
-  		reblocks[0] = formatter.format(tempbolcks);   	
-  		reblocks[1] = temp_unit;
-		return reblocks;
+  		result[0] = formatter.format(size);   	
+  		result[1] = temp_unit;
+		return result;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * The level and time view of the record screen. RecordThread writes level samples (about -100 to
- * 100) into VoceLevel; the view draws one bar per entry from the middle line and the elapsed time
+ * 100) into VoiceLevel; the view draws one bar per entry from the middle line and the elapsed time
  * that ForegroundService holds. It repaints every 100 ms while recording, and once more whenever
  * Voice_Redrawer is set.
  */
@@ -15,7 +15,7 @@ import android.view.View;
 
 public class MyViewVoice extends View
 {
-	static float[] VoceLevel = new float[50];
+	static float[] VoiceLevel = new float[50];
 	static boolean Voice_Redrawer = false;
 
 	private final Paint LevelPaint = new Paint();
@@ -61,7 +61,7 @@ public class MyViewVoice extends View
 	protected void onDraw(Canvas canvas)
 	{
 		float width = getWidth(), middle = getHeight() / 2.0f;
-		float[] levels = VoceLevel;
+		float[] levels = VoiceLevel;
 		float step = width / levels.length;
 		for(int i = 0; i < levels.length; i++) {
 			float x = step * i + step / 2;

@@ -50,7 +50,7 @@ public class RecordMain extends Activity
 	 * built; other code should not rely on it between recordings.
 	 */
 	static int R_SAMPLE_RATE = 8000;
-	static final int R_ENCODE_PCB16 = AudioFormat.ENCODING_PCM_16BIT;
+	static final int R_ENCODE_PCM16 = AudioFormat.ENCODING_PCM_16BIT;
 	static final int R_CHANNEL_MONO = AudioFormat.CHANNEL_IN_MONO;
 
 	/**
@@ -70,7 +70,7 @@ public class RecordMain extends Activity
 	 * Written by the worker thread and read and cleared by WatchTask on the UI thread, which then
 	 * stops recording and shows a toast.
 	 */
-	static boolean record_faile = false , permission_fail = false;
+	static boolean record_fail = false , permission_fail = false;
 	/**
 	 * Polled by DialogWatch every 100 ms; code outside this class sets the flag and the name
 	 * together so that Save_NewFile runs on the UI thread.
@@ -95,7 +95,7 @@ public class RecordMain extends Activity
 	/**
 	 * Request code used for both permission requests and matched in onRequestPermissionsResult.
 	 */
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS=100;
+	private final int MY_PERMISSIONS_REQUEST_RECORD=100;
 
 	private final String TAG = "VoiceRecord";
 	private final String FOLDER_NAME = "/MyAudioFiles/";
@@ -111,8 +111,8 @@ public class RecordMain extends Activity
 		@Override
 		public void run() 
 		{
-			if(record_faile){
-				record_faile = false ;
+			if(record_fail){
+				record_fail = false ;
 				Stop_AudioCall();
 				Toast.makeText(RecordMain.this, "Sorry, Can not start recording. Please try other sample rate.", Toast.LENGTH_LONG).show();
 			}
@@ -223,7 +223,7 @@ public class RecordMain extends Activity
                     ActivityCompat.requestPermissions(RecordMain.this,
                             new String[]{	android.Manifest.permission.RECORD_AUDIO,
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                            MY_PERMISSIONS_REQUEST_RECORD);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -244,7 +244,7 @@ public class RecordMain extends Activity
                     ActivityCompat.requestPermissions(RecordMain.this,
                             new String[]{	android.Manifest.permission.RECORD_AUDIO,
 									android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                            MY_PERMISSIONS_REQUEST_RECORD);
                 }
             });
             builder.show();
@@ -254,7 +254,7 @@ public class RecordMain extends Activity
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.RECORD_AUDIO,
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_RECORD);
         }
 
 
@@ -268,7 +268,7 @@ public void onRequestPermissionsResult(int requestCode,String permissions[], int
 	switch (requestCode) {
 		// Only grantResults[0], the RECORD_AUDIO result, is inspected, and the outcome is only
 		// logged; recording failures without permission surface later through permission_fail.
-		case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+		case MY_PERMISSIONS_REQUEST_RECORD: {
 // if request is cancelled, the result arrays are empty.
 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Log.i(TAG, "permission was granted,");
@@ -290,7 +290,7 @@ return;
 		// Clearing the failure flags stops stale results from a previous activity instance from
 		// triggering a stop right after creation.
 		MyDialogFragment.setActivity(this);
-		record_faile = false ;
+		record_fail = false ;
 		permission_fail = false ;
 
 		// Removing pending callbacks before posting keeps each polling loop to a single running
@@ -417,10 +417,10 @@ return;
 					payloadSize = 0;
 
 					// Fresh 50-entry level buffer that RecordThread fills while recording.
-					MyViewVoice.VoceLevel = new float[50];
+					MyViewVoice.VoiceLevel = new float[50];
 
 					//start thread
-					record_faile = false ;
+					record_fail = false ;
 					permission_fail = false ;
 					recordThread = new RecordThread();
 					recordThread.start();
@@ -453,7 +453,7 @@ return;
 					{
 						RecordingText.setText( ForegroundService.current_file_name + FILE_SUB_NAME + "  " +  getResources().getString(R.string.recording) );
 
-						record_faile = false ;
+						record_fail = false ;
 						permission_fail = false ;
 
 						// The drawable swaps between record_on while recording and
@@ -811,17 +811,17 @@ return;
 
 
 			// If the buffer-size query throws or returns an error code, the thread retries at
-			// 8000 Hz before giving up through record_faile.
+			// 8000 Hz before giving up through record_fail.
 			int recBufSize = 0;
 			try {
-				recBufSize = AudioRecord.getMinBufferSize(R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCB16);
+				recBufSize = AudioRecord.getMinBufferSize(R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCM16);
 				if (recBufSize < 0) throw new IllegalArgumentException("sample rate " + R_SAMPLE_RATE);
 			}catch (Exception ex){
 				try {
 					R_SAMPLE_RATE = 8000;
-					recBufSize = AudioRecord.getMinBufferSize(R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCB16);
+					recBufSize = AudioRecord.getMinBufferSize(R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCM16);
 				} catch (Exception e) {
-					record_faile = true;
+					record_fail = true;
 					return;
 				}
 			}
@@ -831,9 +831,9 @@ return;
 			try {
 				// The recorder uses the microphone, mono channel and 16-bit PCM with the minimum
 				// buffer size.
-				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCB16, recBufSize);
+				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, R_SAMPLE_RATE, R_CHANNEL_MONO, R_ENCODE_PCM16, recBufSize);
 			}  catch (Exception e) {
-				record_faile = true;
+				record_fail = true;
 				return;
 			}
 
@@ -901,11 +901,11 @@ return;
 					int wav_len =  chunk.length/16 ;
 					// Takes one sample every 32 bytes, with up to 50 entries. A 640-byte chunk
 					// fills 20 entries (i = 0 to 304).
-					for (int i=0,j=0; (2*i+1) < chunk.length && j<(MyViewVoice.VoceLevel.length);i+=16,j++) 
+					for (int i=0,j=0; (2*i+1) < chunk.length && j<(MyViewVoice.VoiceLevel.length);i+=16,j++) 
 					{
 						// Scales the signed sample to roughly -100..100, e.g. -32768 * 100 / 32767
 						// gives -100 in integer division.
-						MyViewVoice.VoceLevel[j] = byte2int(chunk[2*i], chunk[2*i+1])*100/32767 ;
+						MyViewVoice.VoiceLevel[j] = byte2int(chunk[2*i], chunk[2*i+1])*100/32767 ;
 					}
 
 				}

@@ -80,8 +80,8 @@ public class SimpleFileM extends Activity {
 	 */
 	static String Cur_FileName = "";
 	@Override
-	public void onCreate(Bundle savedInstanceStated) {
-		super.onCreate(savedInstanceStated);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// A width under 100 is taken to mean the screen has not been measured yet, so it is
 		// measured and the orientation is chosen from it.

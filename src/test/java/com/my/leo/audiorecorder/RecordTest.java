@@ -292,11 +292,11 @@ public class RecordTest {
         RecordMain screen = record(false);
         source.level = 16383;
         source.awaitMoreThan(source.fedLength() + 20000);
-        assertEquals(16383 * 100 / 32767, MyViewVoice.VoceLevel[0], 0);
-        assertEquals(16383 * 100 / 32767, MyViewVoice.VoceLevel[49], 0);
+        assertEquals(16383 * 100 / 32767, MyViewVoice.VoiceLevel[0], 0);
+        assertEquals(16383 * 100 / 32767, MyViewVoice.VoiceLevel[49], 0);
         source.level = -32767;
         source.awaitMoreThan(source.fedLength() + 20000);
-        assertEquals(-100, MyViewVoice.VoceLevel[0], 0);
+        assertEquals(-100, MyViewVoice.VoiceLevel[0], 0);
 
         TestSupport.idle(2500);
         assertEquals("00:00:03", ForegroundService.Time_Str);
