@@ -106,9 +106,8 @@ public class Adapter_FileSimple extends BaseAdapter{
 	  // Guards against the shared list shrinking between getCount and getView.
 	  if (position < SimpleFileM.paths.size()) 
 	  {
-		  File f= new File(SimpleFileM.paths.get(position).toString());
-		  String temp = f.getName();
-		  holder.text.setText(temp);
+		  File f= new File(SimpleFileM.paths.get(position));
+		  holder.text.setText(f.getName());
 		  if (f.isDirectory())
 		  {
 			  holder.icon.setImageBitmap(mFolderIcon);	  
@@ -117,8 +116,7 @@ public class Adapter_FileSimple extends BaseAdapter{
 			  holder.wavetime.setText("");
 		  }else
 		  {
-			  long temp_size = f.length();
-			  String [] size = fileSize(temp_size);
+			  String [] size = fileSize(f.length());
 			  holder.icon.setImageBitmap(mWavIcon);
 			  holder.wavesize.setText(size[0]+size[1]); 
 				  

@@ -751,8 +751,7 @@ return;
 
 		// The button side is the row height divided by 1.3, capped at 200. For example, 1890 *
 		// 0.25 = 472.5, divided by 1.3 is 363.5, so the cap of 200 applies.
-		float templeng = temp_per ;
-		templeng = templeng / 1.3f;
+		float templeng = temp_per / 1.3f;
 		if (templeng > 200) templeng = 200.0f;
 
 		ViewGroup.LayoutParams params = RecordBut.getLayoutParams();
@@ -898,7 +897,6 @@ return;
 					dos.write( chunk , 0 ,  chunk.length );
 					payloadSize += chunk.length ;
 
-					int wav_len =  chunk.length/16 ;
 					// Takes one sample every 32 bytes, with up to 50 entries. A 640-byte chunk
 					// fills 20 entries (i = 0 to 304).
 					for (int i=0,j=0; (2*i+1) < chunk.length && j<(MyViewVoice.VoiceLevel.length);i+=16,j++) 

@@ -115,8 +115,7 @@ public class SimpleFileM extends Activity {
 		get_dir(ForegroundService.File_Path);
 
 
-		AdView adView;
-		adView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -171,7 +170,7 @@ public class SimpleFileM extends Activity {
 
 		try {
 			if (file_view_position < paths.size()) {
-				File TempFile = new File(paths.get(file_view_position).toString());
+				File TempFile = new File(paths.get(file_view_position));
 				// Strips from the last dot, so "memo.wav" gives "memo". A name with no dot makes
 				// substring throw; the catch then leaves Cur_FileName unchanged.
 				Cur_FileName = TempFile.getName().substring(0, TempFile.getName().lastIndexOf("."));
@@ -253,8 +252,7 @@ public class SimpleFileM extends Activity {
 				} else {
 					try {
 
-						File TempFile = new File(paths.get(file_view_position)
-								.toString());
+						File TempFile = new File(paths.get(file_view_position));
 						// This local shadows the static Cur_FileName and keeps the extension,
 						// because the shared file must be named exactly.
 						String Cur_FileName = TempFile.getName();
@@ -327,8 +325,7 @@ public class SimpleFileM extends Activity {
 
 				try {
 
-					File TempFile = new File(paths.get(file_view_position)
-							.toString());
+					File TempFile = new File(paths.get(file_view_position));
 					Cur_FileName = TempFile.getName().substring(0, TempFile.getName().lastIndexOf("."));
 
 
@@ -395,8 +392,7 @@ public class SimpleFileM extends Activity {
 
 			try {
 
-				File TempFile = new File(paths.get(file_view_position)
-						.toString());
+				File TempFile = new File(paths.get(file_view_position));
 				Cur_FileName = TempFile.getName().substring(0, TempFile.getName().lastIndexOf("."));
 
 			}catch (Exception e){
@@ -431,7 +427,7 @@ public class SimpleFileM extends Activity {
 
 		try {
 			if (file_view_position < paths.size()) {
-				File DelFile = new File(paths.get(file_view_position).toString());
+				File DelFile = new File(paths.get(file_view_position));
 
 				if (DelFile.exists())
 					DelFile.delete();
