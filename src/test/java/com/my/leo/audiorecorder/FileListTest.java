@@ -1,5 +1,5 @@
 /*
- * The file list's jobs on recordings that the test makes: listing, selection, play, delete,
+ * The file list on recordings that the test makes: listing, selection, play, delete,
  * delete all, rename, share, the options menu, the way back and the ad banner.
  */
 package com.my.leo.audiorecorder;

@@ -1,5 +1,5 @@
 /*
- * The record screen's jobs, pressed through its buttons on a recorder fed with test samples.
+ * The record screen, pressed through its buttons on a recorder fed with test samples.
  */
 package com.my.leo.audiorecorder;
 

@@ -1,5 +1,5 @@
 /*
- * The settings screen's jobs: choices saved at once and shown again, the counter reset, and the
+ * The settings screen: choices saved at once and shown again, the counter reset, and the
  * way back to the record screen.
  */
 package com.my.leo.audiorecorder;
